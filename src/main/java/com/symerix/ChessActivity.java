@@ -248,6 +248,8 @@ public class ChessActivity extends Activity{
   {
 	  if(keyCode == KeyEvent.KEYCODE_BACK)
 		    { this.getExitDialog();
+		      // Back is consumed; the board closes only through the dialog's 确定.
+		      return true;
 	} 
       return super.onKeyDown(keyCode, event); 
   }
@@ -280,6 +282,7 @@ public class ChessActivity extends Activity{
   @Override
   public boolean onCreateOptionsMenu(Menu menu) {
     super.onCreateOptionsMenu(menu);
+    menu.add(0, 1, 0, "新局");
     return true;
   }
 
@@ -294,7 +297,7 @@ public class ChessActivity extends Activity{
     switch (item.getItemId()) {
     // Item id 1 starts a new game; other ids are ignored.
     case 1: {
-      myView.newGame();
+      myView.NextGame();
       break;
     }
     }
