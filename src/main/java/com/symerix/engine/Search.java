@@ -136,18 +136,23 @@ public class Search {
 		}
 	}
 
-	private int searchQuiesc(int vlAlpha, int vlBeta) {
+	/** The score of a node the search goes no deeper from: a repetition, or the depth limit; else -MATE_VALUE. */
+	private int endValue() {
 		int vlRep = pos.repStatus(1);
 		if (vlRep > 0) {
 			return pos.repValue(vlRep);
 		}
-		if (pos.distance >= LIMIT_DEPTH) {
-			return pos.evaluate();
+		return pos.distance >= LIMIT_DEPTH ? pos.evaluate() : -Position.MATE_VALUE;
+	}
+
+	private int searchQuiesc(int vlAlpha, int vlBeta) {
+		int vlBest = endValue();
+		if (vlBest > -Position.MATE_VALUE) {
+			return vlBest;
 		}
 		if (timeOut()) {
 			return 0;
 		}
-		int vlBest = -Position.MATE_VALUE;
 		boolean inCheck = pos.inCheck();
 		if (!inCheck) {
 			vlBest = pos.evaluate();
@@ -184,20 +189,15 @@ public class Search {
 			return searchQuiesc(vlAlpha, vlBeta);
 		}
 		boolean root = pos.distance == 0;
-		if (!root) {
-			int vlRep = pos.repStatus(1);
-			if (vlRep > 0) {
-				return pos.repValue(vlRep);
-			}
-			if (pos.distance >= LIMIT_DEPTH) {
-				return pos.evaluate();
-			}
+		int vl = root ? -Position.MATE_VALUE : endValue();
+		if (vl > -Position.MATE_VALUE) {
+			return vl;
 		}
 		if (timeOut()) {
 			return 0;
 		}
 		int[] mvHash = new int[1];
-		int vl = probeHash(vlAlpha, vlBeta, depth, mvHash);
+		vl = probeHash(vlAlpha, vlBeta, depth, mvHash);
 		if (!root && vl > -Position.MATE_VALUE) {
 			return vl;
 		}
