@@ -164,6 +164,13 @@ public class ChessboardViewTest {
 			move(board, 4, 1, 4, 0);
 		}
 		assertEquals("长打判你负，请不要气馁！", field(board, "message"));
+
+		board.loadCore("4k4/4a4/9/r8/9/9/R8/9/4A4/4K4 w");    // 100 moves, none repeated, none taking
+		for (int i = 0; i < 50; i++) {
+			move(board, i % 9, 6, (i + 1) % 9, 6);
+			move(board, i % 8, 3, (i + 1) % 8, 3);
+		}
+		assertEquals("超过自然限着作和，你辛苦了！", field(board, "message"));
 	}
 
 	@Test
