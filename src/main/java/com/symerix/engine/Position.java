@@ -363,8 +363,7 @@ public class Position {
 						}
 					}
 					if (pt == PIECE_CANNON && IN_BOARD(sqDst)) {
-						for (sqDst += delta; IN_BOARD(sqDst) && squares[sqDst] == 0; sqDst += delta) {
-						}
+						sqDst = nextPiece(sqDst, delta);
 					}
 					if (IN_BOARD(sqDst) && (squares[sqDst] & pcOppSide) != 0) {
 						mvs[n++] = MOVE(sqSrc, sqDst);
@@ -380,6 +379,15 @@ public class Position {
 			}
 		}
 		return n;
+	}
+
+	/** The first point past sq along delta that holds a piece or is off the board. */
+	private int nextPiece(int sq, int delta) {
+		sq += delta;
+		while (IN_BOARD(sq) && squares[sq] == 0) {
+			sq += delta;
+		}
+		return sq;
 	}
 
 	/** Whether the side to move's general is attacked, generals facing on an open file counted. */
@@ -399,9 +407,7 @@ public class Position {
 				}
 			}
 			for (int delta : KING_DELTA) {
-				int sqDst = sq + delta;
-				for (; IN_BOARD(sqDst) && squares[sqDst] == 0; sqDst += delta) {
-				}
+				int sqDst = nextPiece(sq, delta);
 				if (!IN_BOARD(sqDst)) {
 					continue;
 				}
@@ -409,8 +415,7 @@ public class Position {
 				if (pc == pcOppSide + PIECE_ROOK || pc == pcOppSide + PIECE_KING) {
 					return true;
 				}
-				for (sqDst += delta; IN_BOARD(sqDst) && squares[sqDst] == 0; sqDst += delta) {
-				}
+				sqDst = nextPiece(sqDst, delta);
 				if (IN_BOARD(sqDst) && squares[sqDst] == pcOppSide + PIECE_CANNON) {
 					return true;
 				}
