@@ -371,10 +371,12 @@ public class ChessboardView extends View implements Runnable,MediaPlayer.OnCompl
 		if (pos.inCheck()) {
 			myPlaySound(RESP_CHECK);
 		} else if (pos.captured()) {
-			pos.setIrrev();
 			myPlaySound(RESP_CAPTURE);
 		} else {
 			myPlaySound(RESP_MOVE);
+		}
+		if (pos.captured()) {
+			pos.setIrrev();
 		}
 		sqSelected = 0;
 		mvLast = mv;
@@ -732,6 +734,8 @@ public class ChessboardView extends View implements Runnable,MediaPlayer.OnCompl
 
 	public void NextGame()
 	{
+		// Ignored while the search thread still uses pos.
+		if (tempThread != null && tempThread.isAlive()) return;
 		rsData[0]=0;	
 		load();
 		invalidate();
@@ -1150,6 +1154,7 @@ public class ChessboardView extends View implements Runnable,MediaPlayer.OnCompl
 		myPlayer.stop();
 		myPlayer.release();
 	  }
+		mySound.release();
 	}
 
 	public void myExit() {
@@ -1271,9 +1276,8 @@ public class ChessboardView extends View implements Runnable,MediaPlayer.OnCompl
 			return true;
 		}
 
- 		// Touches are ignored during a search, so pos is not changed while the search thread uses
- 		// it.
- 		if(phase == PHASE_THINKING){
+ 		// Touches are ignored until the search thread ends, so pos is not changed while it uses it.
+ 		if(phase == PHASE_THINKING || (tempThread != null && tempThread.isAlive())){
 			return true;
 		}
 		
@@ -1499,7 +1503,7 @@ class RefreshHandler extends Handler {
 	}
 	//阶段时间(msec)
 	public void sleep(int delayMillis,int arg) {
-		this.removeMessages(0);
+		this.removeMessages(arg);
 		sendMessageDelayed(obtainMessage(arg), delayMillis);
 	}
 };

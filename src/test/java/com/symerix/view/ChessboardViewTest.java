@@ -301,6 +301,13 @@ public class ChessboardViewTest {
 		assertEquals("新局", menu.findItem(1).getTitle().toString());
 		chess.onOptionsItemSelected(menu.findItem(1));
 		assertArrayEquals(fen(START).squares, pos(board).squares);
+		// g3g4 is not in the book, so the engine thinks; 新局 waits until it has replied.
+		touch(board, 6, 6);
+		touch(board, 6, 5);
+		chess.onOptionsItemSelected(menu.findItem(1));
+		board.tempThread.join();
+		assertEquals(14, pos(board).squares[0x89]);
+		assertEquals(0, pos(board).sdPlayer);
 	}
 
 	@Test
