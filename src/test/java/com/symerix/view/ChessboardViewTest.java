@@ -306,7 +306,7 @@ public class ChessboardViewTest {
 		touch(board, 6, 5);
 		chess.onOptionsItemSelected(menu.findItem(1));
 		board.tempThread.join();
-		assertEquals(14, pos(board).squares[0x89]);
+		assertEquals(8 + Position.PIECE_PAWN, pos(board).squares[Position.COORD_XY(9, 8)]); // g4
 		assertEquals(0, pos(board).sdPlayer);
 	}
 
