@@ -517,8 +517,8 @@ public class ChessboardView extends View implements Runnable,MediaPlayer.OnCompl
 		vlRep = pos.repStatus(3);
 		
 		
-		// The sign is flipped per mover, so above 9800 is the player's loss by perpetual, below
-		// -9800 the player's win, and anything else a repetition draw.
+		// The sign is flipped per mover, so above WIN_VALUE is the player's loss by perpetual, below
+		// -WIN_VALUE the player's win, and anything else a repetition draw.
 		if (vlRep > 0) {
 			if (resp < 0) {
 					vlRep = pos.repValue(vlRep);
@@ -527,10 +527,10 @@ public class ChessboardView extends View implements Runnable,MediaPlayer.OnCompl
 			}
 
 
-			if (vlRep > 9800) {
+			if (vlRep > Position.WIN_VALUE) {
 					msgx="长打判你负，请不要气馁！";
 					myPlaySound(RESP_LOSS);
-			} else if (vlRep < -9800) {
+			} else if (vlRep < -Position.WIN_VALUE) {
 					msgx="我长打作负，祝贺你取得胜利！";
 					myPlaySound(RESP_WIN);
 			} else  {
