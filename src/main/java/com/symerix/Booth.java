@@ -144,35 +144,35 @@ public class Booth extends Activity {
     myView.setAdapter(myAdapter);
     myView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-      public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+      public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (bFirst) {
           bFirst = false;
           // The adapter is detached while the arrays are refilled and reattached afterwards, so
           // the list asks for a new count and new rows. Positions 0 to 7 follow DATA order and map
           // to raw resources a to h.
           myView.setAdapter(null);
-          if (arg2 == 0) {
+          if (position == 0) {
             myAdapter.GetTxt(R.raw.a);
-          } else if (arg2 == 1) {
+          } else if (position == 1) {
             myAdapter.GetTxt(R.raw.b);
-          } else if (arg2 == 2) {
+          } else if (position == 2) {
             myAdapter.GetTxt(R.raw.c);
-          } else if (arg2 == 3) {
+          } else if (position == 3) {
             myAdapter.GetTxt(R.raw.d);
-          } else if (arg2 == 4) {
+          } else if (position == 4) {
             myAdapter.GetTxt(R.raw.e);
-          } else if (arg2 == 5) {
+          } else if (position == 5) {
             myAdapter.GetTxt(R.raw.f);
-          } else if (arg2 == 6) {
+          } else if (position == 6) {
             myAdapter.GetTxt(R.raw.g);
-          } else if (arg2 == 7) {
+          } else if (position == 7) {
             myAdapter.GetTxt(R.raw.h);
           }
           myView.setAdapter(myAdapter);
         } else {
           Intent intent = new Intent();
           // The row position indexes strCore directly, in the same order as the titles in strText.
-          intent.putExtra("strCore", myAdapter.strCore[arg2]);
+          intent.putExtra("strCore", myAdapter.strCore[position]);
           setResult(RESULT_OK, intent);
           finish();
         }

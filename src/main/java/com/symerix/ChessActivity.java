@@ -316,9 +316,9 @@ public class ChessActivity extends Activity{
     SQLiteDatabase db = dbHelper.getWritableDatabase();
     db.beginTransaction();
     db.delete("data", null, null);
-    for (int clle : data) {
+    for (int mv : data) {
       ContentValues values=new ContentValues();
-      values.put("move", clle);
+      values.put("move", mv);
       db.insert("data", null, values);
     }
     db.setTransactionSuccessful();

@@ -1173,7 +1173,7 @@ public class ChessboardView extends View implements Runnable,MediaPlayer.OnCompl
 }
 
 	@Override
-	public void onCompletion(MediaPlayer arg0) {
+	public void onCompletion(MediaPlayer mp) {
 	  LoadMusic();
 	}
 
