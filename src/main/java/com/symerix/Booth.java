@@ -69,8 +69,7 @@ public class Booth extends Activity {
         // Each load writes from index 0 again. getCount reports only nTotal, so entries left from
         // a longer earlier load are never shown.
         nTotal = 0;
-        String line = null;
-        line = bufReader.readLine();
+        String line = bufReader.readLine();
         // each line is "<core>;<title>"
         while (null != line) {
           // Every line must contain a ';', because s[1] is read unconditionally.

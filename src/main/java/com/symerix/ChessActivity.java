@@ -78,15 +78,13 @@ public class ChessActivity extends Activity{
    */
   protected void onActivityResult(int requestCode,int resultCode,Intent intent)  
   {  
-      boolean bChanged;
-      bChanged=false;
+      boolean bChanged=false;
       if(requestCode==1){
     	  if(intent==null){
     		  myView.UnPause();
     		  return;
     	  }
-    	  int x=0;
-    	  x=intent.getIntExtra("nRZ", 0);
+    	  int x=intent.getIntExtra("nRZ", 0);
     	  if(myView.nRZ!=x){
     		  myView.nRZ=x;
     		  bChanged=true;
@@ -158,9 +156,8 @@ public class ChessActivity extends Activity{
     super.onCreate(savedInstanceState);
     this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-    boolean bADCancel = false;
     SharedPreferences screenInfo = getSharedPreferences("com.symerix.ChessActivity", MODE_PRIVATE);
-    bADCancel = screenInfo.getBoolean("bADCancel", false);
+    boolean bADCancel = screenInfo.getBoolean("bADCancel", false);
     // Both branches use the same layout; the banner is added to bbm2 only when bADCancel is false.
     if(bADCancel){
     	setContentView(R.layout.main);

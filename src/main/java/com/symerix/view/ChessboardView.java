@@ -758,7 +758,7 @@ public class ChessboardView extends View implements Runnable,MediaPlayer.OnCompl
 	public void SetMidiVol() {
 		if(myPlayer!=null)
 		{
-			fVolMidi = nMidiVol / (float) 100.0;
+			fVolMidi = nMidiVol / 100f;
 			myPlayer.setVolume(fVolMidi,fVolMidi);
 		}
 	}
@@ -926,7 +926,7 @@ public class ChessboardView extends View implements Runnable,MediaPlayer.OnCompl
 						dotNum=1;
 					message = "我正在思考，请勿打扰";
 					for(int d = 0; d < dotNum; d++){
-						message=new StringBuffer(message).append(".").toString();
+						message += ".";
 					}
 					invalidate();
 					myTimer.sleep(500,1);
@@ -1098,7 +1098,6 @@ public class ChessboardView extends View implements Runnable,MediaPlayer.OnCompl
 				
 					phase = PHASE_THINKING;	
 					message = "我正在思考，请勿打扰.";
-					tempThread = null;
 					tempThread = new Thread(this);
 					tempThread.start();		 
 					dotNum=1;
