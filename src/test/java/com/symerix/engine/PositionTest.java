@@ -12,7 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PositionTest {
 
-	static Position fen(String fen) {
+	public static Position fen(String fen) {
 		Position pos = new Position();
 		pos.fromFen(fen);
 		return pos;

@@ -27,6 +27,7 @@ import com.symerix.GameSet;
 import com.symerix.R;
 import com.symerix.data.DbHelper;
 import com.symerix.engine.Position;
+import com.symerix.engine.PositionTest;
 
 import java.time.Duration;
 
@@ -110,12 +111,6 @@ public class ChessboardViewTest {
 		return dialog;
 	}
 
-	static Position fen(String fen) {
-		Position pos = new Position();
-		pos.fromFen(fen);
-		return pos;
-	}
-
 	@Test
 	public void playAgainstTheEngine() throws Exception {
 		ChessboardView board = board(open(R.id.vs_computer).get());
@@ -193,7 +188,7 @@ public class ChessboardViewTest {
 		press(board, 30);                                     // 新局 asks first
 		dialog("重新开局?").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle(0);
-		assertArrayEquals(fen(START).squares, pos.squares);
+		assertArrayEquals(PositionTest.fen(START).squares, pos.squares);
 		assertEquals(1, pos.moveNum);
 
 		press(board, 290);                                    // 退出
@@ -300,7 +295,7 @@ public class ChessboardViewTest {
 		chess.onCreateOptionsMenu(menu);
 		assertEquals("新局", menu.findItem(1).getTitle().toString());
 		chess.onOptionsItemSelected(menu.findItem(1));
-		assertArrayEquals(fen(START).squares, pos(board).squares);
+		assertArrayEquals(PositionTest.fen(START).squares, pos(board).squares);
 		// g3g4 is not in the book, so the engine thinks; 新局 waits until it has replied.
 		touch(board, 6, 6);
 		touch(board, 6, 5);
@@ -335,7 +330,7 @@ public class ChessboardViewTest {
 				.setup().get();
 		ChessboardView board = board(chess);
 		Position pos = pos(board);
-		assertArrayEquals(fen(core).squares, pos.squares);
+		assertArrayEquals(PositionTest.fen(core).squares, pos.squares);
 		assertEquals(0, pos.sdPlayer);
 		move(board, 5, 1, 8, 1);                              // red moves, the engine answers
 		assertEquals(3, pos.moveNum);
